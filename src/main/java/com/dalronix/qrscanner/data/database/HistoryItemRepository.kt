@@ -1,0 +1,38 @@
+package com.dalronix.qrscanner.data.database
+
+import androidx.lifecycle.LiveData
+import com.dalronix.qrscanner.data.models.HistoryItem
+import com.dalronix.qrscanner.data.models.ScannedItem
+
+// Declares the DAO as a private property in the constructor. Pass in the DAO
+// instead of the whole database as you only need access to the DAO.
+
+class HistoryItemRepository(private val historyItemDao: HistoryItemDao) {
+
+    // Room executes all queries on a separate thread
+    // Observed LiveData will notify the observer when the data has changed.
+
+    // HistoryItems
+    val allWords: LiveData<List<HistoryItem>> = historyItemDao.getAll()
+    /**
+     * This suspends and must be called from a coroutine. Room runs the write off the main thread.
+     */
+    suspend fun insert(word: HistoryItem) {
+        historyItemDao.insert(word)
+    }
+    suspend fun delete(word: HistoryItem) {
+        historyItemDao.delete(word)
+    }
+
+    // ScannedItems
+    val allScanned: LiveData<List<ScannedItem>> = historyItemDao.getAllScannedItems()
+    /**
+     * The DAO uses REPLACE, so a row with the same id is overwritten rather than added.
+     */
+    suspend fun insertScannedItem(word: ScannedItem) {
+        historyItemDao.insertScannedItem(word)
+    }
+    suspend fun deleteScannedItem(word: ScannedItem) {
+        historyItemDao.deleteScannedItem(word)
+    }
+}
