@@ -21,8 +21,8 @@ import com.qonversion.android.sdk.Qonversion
 class BillingManager(var context: Context) : PurchasesUpdatedListener {
     private lateinit var billingClient: BillingClient
     private val SUBSCRIPTION_WEAK = "week_vip_qr"
-    private val SUBSCRIPTION_MONTH = "year_vip_qr"
-    private val SUBSCRIPTION_YEAR = "month_vip_qr"
+    private val SUBSCRIPTION_MONTH = "month_vip_qr"
+    private val SUBSCRIPTION_YEAR = "year_vip_qr"
     val skuListId: MutableList<String> = ArrayList()
     private val app: AppQrScanner = AppQrScanner()
 
@@ -67,7 +67,8 @@ class BillingManager(var context: Context) : PurchasesUpdatedListener {
         purchases: MutableList<Purchase>?
     ) {
         if (purchases!= null){
-            if (purchases[0].skus == skuListId){
+            // A purchase counts when any of its skus is one of ours, as in createBillingClient.
+            if (purchases[0].skus.any { sku -> sku in skuListId }){
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK){
                     Qonversion.syncPurchases()
                     Qonversion.setDebugMode()
@@ -87,7 +88,8 @@ class BillingManager(var context: Context) : PurchasesUpdatedListener {
             if(!app.getPremium(context)!!) {
                 Qonversion.syncPurchases()
                 Qonversion.setDebugMode()
-                app.setPremium(false, context)
+                // An owned subscription restores premium.
+                app.setPremium(true, context)
             }
         }
         Qonversion.syncPurchases()

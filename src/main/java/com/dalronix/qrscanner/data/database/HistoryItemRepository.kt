@@ -27,7 +27,7 @@ class HistoryItemRepository(private val historyItemDao: HistoryItemDao) {
     // ScannedItems
     val allScanned: LiveData<List<ScannedItem>> = historyItemDao.getAllScannedItems()
     /**
-     * The DAO uses REPLACE, so a row with the same id is overwritten rather than added.
+     * The DAO uses REPLACE, but ids are generated, so each scan is added as a new row.
      */
     suspend fun insertScannedItem(word: ScannedItem) {
         historyItemDao.insertScannedItem(word)

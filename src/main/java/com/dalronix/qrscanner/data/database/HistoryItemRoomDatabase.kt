@@ -1,12 +1,16 @@
 package com.dalronix.qrscanner.data.database
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.dalronix.qrscanner.data.models.HistoryItem
+import com.dalronix.qrscanner.data.models.ScannedItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@Database(entities = [HistoryItem::class, ScannedItem::class], version = 1)
 abstract class HistoryItemRoomDatabase : RoomDatabase() {
 
     abstract fun historyItemDao(): HistoryItemDao

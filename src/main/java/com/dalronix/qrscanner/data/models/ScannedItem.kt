@@ -10,8 +10,8 @@ data class ScannedItem(@ColumnInfo(name = "title") var title: String,
                        ) {
 
     /**
-     * This id is never generated: each insert stores whatever id is set. Equals and copy ignore
-     * it.
+     * At 0, Room lets SQLite assign the next id, so each scan is a new row. Declared in the body,
+     * so equals and copy ignore it.
      */
-    @PrimaryKey(autoGenerate = false) var id: Int = 0
+    @PrimaryKey(autoGenerate = true) var id: Int = 0
 }

@@ -8,7 +8,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -56,6 +56,10 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
         // Tied to viewLifecycleOwner, so no updates arrive after the view is destroyed, and view!!
         // inside the observer relies on that.
         viewModel.allScanned.observe(viewLifecycleOwner, allWordsObserver)
+        viewModel.isHorizontal.observe(viewLifecycleOwner) {
+            (recyclerView.layoutManager as LinearLayoutManager).orientation =
+                if (it) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -13,6 +13,7 @@ import com.dalronix.qrscanner.data.models.HistoryItem
 import com.dalronix.qrscanner.data.models.ScannedItem
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class HistoryViewModel(application: Application) :
@@ -42,6 +43,10 @@ class HistoryViewModel(application: Application) :
         allScanned = repository.allScanned
     }
 
+
+    fun insert(word: HistoryItem): Job = viewModelScope.launch(Dispatchers.IO) {
+        repository.insert(word)
+    }
 
     /**
      * The implementation of remove item for the Words database.

@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 
 import com.dalronix.qrscanner.R
 import com.dalronix.qrscanner.data.models.ScannedItem
@@ -52,7 +52,7 @@ class ScanFragment : Fragment(R.layout.fragment_scan){
                     mp.start()
                 }
 
-                startActivity(Intent(requireContext(), ResultActivity::class.java))
+                startActivity(Intent(requireContext(), ResultActivity::class.java).putExtra("text", it.text))
 
                 var item = ScannedItem(it.text,"URL")
                 scanViewModel.insert(item)
