@@ -1,6 +1,7 @@
 package com.dalronix.qrscanner
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.navigation.findNavController
@@ -9,15 +10,19 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** Starts the app as its launcher does, with a fresh database. */
-fun launchMain(): MainActivity {
+fun launchMain(): MainActivity = launchMainController().get()
+
+fun launchMainController(): ActivityController<MainActivity> {
     // The database singleton would outlive the test's application and its files.
     HistoryItemRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     // The host's part: Robolectric creates no content provider that the manifest declares.
     Robolectric.setupContentProvider(PicassoProvider::class.java)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    Robolectric.buildContentProvider(FileProvider::class.java).create()
+    return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
 
 fun MainActivity.currentFragment(): Fragment =

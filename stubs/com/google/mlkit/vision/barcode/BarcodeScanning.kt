@@ -48,10 +48,13 @@ class BarcodeScannerOptions private constructor() {
 
 object BarcodeScanning {
     @JvmStatic
-    fun getClient() = BarcodeScanner()
+    fun getClient(options: BarcodeScannerOptions) = BarcodeScanner()
 }
 
-class BarcodeScanner internal constructor() {
+class BarcodeScanner internal constructor() : java.io.Closeable {
+    // ZXing's reader holds nothing that needs letting go
+    override fun close() {}
+
     fun process(image: InputImage): Task<List<Barcode>> {
         val bitmap = image.bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)

@@ -14,14 +14,15 @@ import com.google.mlkit.vision.common.InputImage
 class ImageScan(val fragmentActivity: FragmentActivity) {
     fun scanBarcodes(image: InputImage) {
         val options = BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
-        val scanner = BarcodeScanning.getClient()
+        val scanner = BarcodeScanning.getClient(options)
         val result = scanner.process(image).addOnSuccessListener { barcodes ->
             Log.d("jopa", barcodes.toString())
             for (barcode in barcodes) {
                 Log.d("jopa", barcode.displayValue.toString())
                 val sp = fragmentActivity.getSharedPreferences("settings",Context.MODE_PRIVATE)
-                if(sp.getBoolean("isAutoURLOpen",true) && barcode.displayValue.toString().contains("http",true)){
-                    val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(barcode.displayValue.toString()))
+                val uri = Uri.parse(barcode.displayValue.toString().trim())
+                if(sp.getBoolean("isAutoURLOpen",true) && (uri.scheme.equals("http", true) || uri.scheme.equals("https", true))){
+                    val browserIntent = Intent(Intent.ACTION_VIEW, uri)
                     fragmentActivity.startActivity(browserIntent)
                 }else{
                     Toast.makeText(fragmentActivity,barcode.displayValue.toString(),Toast.LENGTH_LONG).show()
@@ -50,6 +51,7 @@ class ImageScan(val fragmentActivity: FragmentActivity) {
             .addOnFailureListener {
                 Log.d("jopa","scan error")
             }
+            .addOnCompleteListener { scanner.close() }
     }
 
 }

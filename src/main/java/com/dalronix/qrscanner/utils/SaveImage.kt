@@ -6,7 +6,7 @@ import android.os.Environment
 import java.io.File
 import java.io.FileOutputStream
 
-class SaveImage(private val name: String, private val bitmap: Bitmap): AsyncTask<Void, Void, String>() {
+class SaveImage(private val name: String, private val bitmap: Bitmap): AsyncTask<Void, Void, String?>() {
 
     private var saveListener: SaveListener? = null
 
@@ -14,17 +14,18 @@ class SaveImage(private val name: String, private val bitmap: Bitmap): AsyncTask
         this.saveListener = saveListener
     }
 
-    override fun doInBackground(vararg voids: Void?): String {
+    override fun doInBackground(vararg voids: Void?): String? {
         return saveImageFile(bitmap, name)
     }
 
-    override fun onPostExecute(s: String) {
+    override fun onPostExecute(s: String?) {
         super.onPostExecute(s)
 
-        saveListener?.onSaved(s)
+        // null when the file could not be written
+        if (s != null) saveListener?.onSaved(s)
     }
 
-    private fun saveImageFile(bitmap: Bitmap, fileName: String): String {
+    private fun saveImageFile(bitmap: Bitmap, fileName: String): String? {
         val filePath = getFilename(fileName)
         try {
             FileOutputStream(filePath).use { out ->
@@ -32,6 +33,7 @@ class SaveImage(private val name: String, private val bitmap: Bitmap): AsyncTask
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         }
         return filePath
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalronix.qrscanner.R
@@ -43,14 +44,17 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
         var share: ImageView = itemView.findViewById(R.id.share_btn)
 
         fun bind(type: HistoryItem) {
-            // qrUri is loaded here as a file path but parsed as a Uri for sharing below, so it has
-            // to work in both forms.
+            // qrUri is a file path: loaded as a file here, shared below through the FileProvider.
             Picasso.get().load(File(type.qrUri)).into(image)
             title.text = type.title
             date.text = type.date
 
             delete.setOnClickListener {
-                (list as MutableList<HistoryItem>).removeAt(adapterPosition)
+                // a second tap before the row is gone finds no position
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                (list as MutableList<HistoryItem>).removeAt(position)
+                notifyItemRemoved(position)
                 // The stored row is deleted on the IO dispatcher in the view model, so this click
                 // returns before the delete finishes.
                 historyViewModel.remove(type)
@@ -63,7 +67,8 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
                 // The wildcard image type with EXTRA_STREAM lets the chooser offer any app that
                 // accepts an image.
                 share.type = "image/*"
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(type.qrUri))
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(it.context,
+                    "com.dalronix.qrscanner.fileprovider", File(type.qrUri)))
                 it.context.startActivity(Intent.createChooser(share, "Share Image"))
             }
 

@@ -23,7 +23,11 @@ class ScannedAdapter(val historyViewModel: HistoryViewModel): RecyclerView.Adapt
             title.text = scannedItem.title
             type.text = scannedItem.type
             delete.setOnClickListener {
-                (list as MutableList<ScannedItem>).removeAt(adapterPosition)
+                // a second tap before the row is gone finds no position
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                (list as MutableList<ScannedItem>).removeAt(position)
+                notifyItemRemoved(position)
                 historyViewModel.removeScannedItem(scannedItem)
             }
         }

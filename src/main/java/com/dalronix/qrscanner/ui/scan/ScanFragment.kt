@@ -36,6 +36,8 @@ class ScanFragment : Fragment(R.layout.fragment_scan){
 
     var isFlash: Boolean = false
     var camId: Int = 0
+    // set when onPause lets the camera go; cleared by whatever takes it again
+    var isCameraPaused: Boolean = false
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -49,6 +51,7 @@ class ScanFragment : Fragment(R.layout.fragment_scan){
                     sp.getBoolean("isBeep",true)
                 ) {
                     val mp: MediaPlayer = MediaPlayer.create(requireContext(), R.raw.beep_sound)
+                    mp.setOnCompletionListener { it.release() }
                     mp.start()
                 }
 
@@ -116,6 +119,25 @@ class ScanFragment : Fragment(R.layout.fragment_scan){
     }
 
     /**
+     * The camera is let go while the screen is paused, so that other apps can have it, and the
+     * same camera is taken again on resume, unless a permission or picker result already took it.
+     */
+    override fun onPause() {
+        super.onPause()
+        view!!.findViewById<ZXingScannerView>(R.id.zxing_scan).stopCamera()
+        isCameraPaused = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isCameraPaused && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
+            == PackageManager.PERMISSION_GRANTED) {
+            isCameraPaused = false
+            view!!.findViewById<ZXingScannerView>(R.id.zxing_scan).startCamera(camId)
+        }
+    }
+
+    /**
      * With camera permission, opens camera 0 and applies autofocus from settings, which defaults
      * to on. Without it, asks with request code 1, and onRequestPermissionsResult calls back here
      * once it is granted.
@@ -129,6 +151,7 @@ class ScanFragment : Fragment(R.layout.fragment_scan){
         ) {
             Log.d("jopa","yes")
             val sp = requireActivity().getSharedPreferences("settings", AppCompatActivity.MODE_PRIVATE)
+            isCameraPaused = false
             view!!.findViewById<ZXingScannerView>(R.id.zxing_scan).startCamera(0)
             view!!.findViewById<ZXingScannerView>(R.id.zxing_scan).setAutoFocus(sp.getBoolean("isAutofocus",true))
         } else {

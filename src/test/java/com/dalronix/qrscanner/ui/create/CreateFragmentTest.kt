@@ -13,8 +13,11 @@ import com.dalronix.qrscanner.launchMain
 import com.dalronix.qrscanner.open
 import com.dalronix.qrscanner.valueWhen
 import com.dalronix.qrscanner.waitFor
+import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.common.InputImage
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,13 +50,16 @@ class CreateFragmentTest {
         create("", 0)
         assertEquals("Enter text", ShadowToast.getTextOfLatestToast())
         assertEquals(0, dao.getAll().valueWhen { true }.size)
+        // too long a name for a file: the image is not saved, so nothing is stored
+        create("x".repeat(300), 0)
         create("first code", 1)
         create("https://example.com/2", 2)
         val stored = dao.getAll().valueWhen { it.size == 2 }
+        val qrOnly = BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
         assertEquals(listOf("first code", "https://example.com/2"), stored.map { it.title })
         for ((position, item) in stored.withIndex()) {
             val image = InputImage.fromFilePath(activity, Uri.fromFile(File(item.qrUri)))
-            assertEquals(item.title, BarcodeScanning.getClient().process(image).result[0].rawValue)
+            assertEquals(item.title, BarcodeScanning.getClient(qrOnly).process(image).result[0].rawValue)
             assertEquals(item.title, row(position).findViewById<TextView>(R.id.header).text.toString())
             val shown = row(position).findViewById<ImageView>(R.id.image)
             waitFor { shown.drawable != null }
@@ -65,9 +71,15 @@ class CreateFragmentTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("image/*", send.type)
-        assertEquals(Uri.parse(stored[1].qrUri), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", stream.scheme)
+        assertArrayEquals(File(stored[1].qrUri).readBytes(), activity.contentResolver.openInputStream(stream)!!.readBytes())
 
-        row(0).findViewById<View>(R.id.delete_btn).performClick()
+        // a quick second tap removes no other row
+        val delete = row(0).findViewById<View>(R.id.delete_btn)
+        delete.performClick()
+        delete.performClick()
+        assertEquals(1, recycler.adapter!!.itemCount)
         assertEquals(listOf("https://example.com/2"), dao.getAll().valueWhen { it.size == 1 }.map { it.title })
         waitFor { recycler.adapter!!.itemCount == 1 }
     }

@@ -37,7 +37,11 @@ class HistoryFragmentTest {
         assertEquals(listOf("first", "second"), listOf(header(0), header(1)))
         assertEquals("URL", row(0).findViewById<TextView>(R.id.subheader).text.toString())
 
-        row(0).findViewById<View>(R.id.delete_btn).performClick()
+        // a quick second tap removes no other row
+        val delete = row(0).findViewById<View>(R.id.delete_btn)
+        delete.performClick()
+        delete.performClick()
+        assertEquals(1, recycler.adapter!!.itemCount)
         val left = HistoryItemRoomDatabase.getDatabase(activity).historyItemDao().getAllScannedItems().valueWhen { it.size == 1 }
         assertEquals("second", left[0].title)
         waitFor { recycler.adapter!!.itemCount == 1 && header(0) == "second" }

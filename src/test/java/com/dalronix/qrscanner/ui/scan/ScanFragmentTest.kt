@@ -10,10 +10,11 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import com.dalronix.qrscanner.MainActivity
 import com.dalronix.qrscanner.R
 import com.dalronix.qrscanner.currentFragment
 import com.dalronix.qrscanner.data.database.HistoryItemRoomDatabase
-import com.dalronix.qrscanner.launchMain
+import com.dalronix.qrscanner.launchMainController
 import com.dalronix.qrscanner.ui.textResult.ResultActivity
 import com.dalronix.qrscanner.valueWhen
 import com.dalronix.qrscanner.waitFor
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -40,9 +42,12 @@ import java.io.File
 class ScanFragmentTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
+    private lateinit var main: ActivityController<MainActivity>
+
     private fun scanScreen(granted: Boolean): ScanFragment {
         if (granted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        return launchMain().currentFragment() as ScanFragment
+        main = launchMainController()
+        return main.get().currentFragment() as ScanFragment
     }
 
     @Test
@@ -94,6 +99,12 @@ class ScanFragmentTest {
         waitFor { scanner.field("mCameraWrapper") != null }
         assertEquals(0, ShadowCamera.getLastOpenedCameraId())
         assertEquals(false, scanner.field("mAutofocusState"))
+
+        // the camera is let go while the app is in the background, and taken again on return
+        main.pause()
+        assertNull(scanner.field("mCameraWrapper"))
+        main.resume()
+        waitFor { scanner.field("mCameraWrapper") != null }
     }
 
     @Test
@@ -132,8 +143,10 @@ class ScanFragmentTest {
         assertEquals(Uri.parse("https://example.com/picked"), activity.nextStartedActivity.data)
         picked("just text")
         assertEquals("just text", ShadowToast.getTextOfLatestToast())
+        picked("read the http guide")
+        assertEquals("read the http guide", ShadowToast.getTextOfLatestToast())
         picked(null)
         assertNull(activity.nextStartedActivity)
-        assertEquals(1, ShadowToast.shownToastCount())
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 }
