@@ -18,11 +18,11 @@ class SaveImage(private val name: String, private val bitmap: Bitmap): AsyncTask
         return saveImageFile(bitmap, name)
     }
 
-    override fun onPostExecute(s: String?) {
-        super.onPostExecute(s)
+    override fun onPostExecute(filePath: String?) {
+        super.onPostExecute(filePath)
 
         // null when the file could not be written
-        if (s != null) saveListener?.onSaved(s)
+        if (filePath != null) saveListener?.onSaved(filePath)
     }
 
     private fun saveImageFile(bitmap: Bitmap, fileName: String): String? {

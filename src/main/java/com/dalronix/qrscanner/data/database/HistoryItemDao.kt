@@ -31,8 +31,8 @@ interface HistoryItemDao {
     fun getAllScannedItems(): LiveData<List<ScannedItem>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertScannedItem(historyItem: ScannedItem)
+    suspend fun insertScannedItem(scannedItem: ScannedItem)
 
     @Delete
-    suspend fun deleteScannedItem(historyItem: ScannedItem)
+    suspend fun deleteScannedItem(scannedItem: ScannedItem)
 }

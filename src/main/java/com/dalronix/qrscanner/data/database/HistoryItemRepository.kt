@@ -13,15 +13,15 @@ class HistoryItemRepository(private val historyItemDao: HistoryItemDao) {
     // Observed LiveData will notify the observer when the data has changed.
 
     // HistoryItems
-    val allWords: LiveData<List<HistoryItem>> = historyItemDao.getAll()
+    val allHistoryItems: LiveData<List<HistoryItem>> = historyItemDao.getAll()
     /**
      * This suspends and must be called from a coroutine. Room runs the write off the main thread.
      */
-    suspend fun insert(word: HistoryItem) {
-        historyItemDao.insert(word)
+    suspend fun insert(historyItem: HistoryItem) {
+        historyItemDao.insert(historyItem)
     }
-    suspend fun delete(word: HistoryItem) {
-        historyItemDao.delete(word)
+    suspend fun delete(historyItem: HistoryItem) {
+        historyItemDao.delete(historyItem)
     }
 
     // ScannedItems
@@ -29,10 +29,10 @@ class HistoryItemRepository(private val historyItemDao: HistoryItemDao) {
     /**
      * The DAO uses REPLACE, but ids are generated, so each scan is added as a new row.
      */
-    suspend fun insertScannedItem(word: ScannedItem) {
-        historyItemDao.insertScannedItem(word)
+    suspend fun insertScannedItem(scannedItem: ScannedItem) {
+        historyItemDao.insertScannedItem(scannedItem)
     }
-    suspend fun deleteScannedItem(word: ScannedItem) {
-        historyItemDao.deleteScannedItem(word)
+    suspend fun deleteScannedItem(scannedItem: ScannedItem) {
+        historyItemDao.deleteScannedItem(scannedItem)
     }
 }

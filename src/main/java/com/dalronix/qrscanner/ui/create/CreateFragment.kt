@@ -33,7 +33,7 @@ class CreateFragment : Fragment(R.layout.fragment_create) {
         val recyclerView: RecyclerView = view.findViewById(R.id.recycler)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        viewModel.allWords.observe(viewLifecycleOwner) { adapter.setHistoryItems(it) }
+        viewModel.allHistoryItems.observe(viewLifecycleOwner) { adapter.setHistoryItems(it) }
 
         view.findViewById<View>(R.id.create_btn).setOnClickListener {
             val text = view.findViewById<EditText>(R.id.qr_text).text.toString()

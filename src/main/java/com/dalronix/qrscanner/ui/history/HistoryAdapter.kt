@@ -43,11 +43,11 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
         var delete: ImageView = itemView.findViewById(R.id.delete_btn)
         var share: ImageView = itemView.findViewById(R.id.share_btn)
 
-        fun bind(type: HistoryItem) {
+        fun bind(historyItem: HistoryItem) {
             // qrUri is a file path: loaded as a file here, shared below through the FileProvider.
-            Picasso.get().load(File(type.qrUri)).into(image)
-            title.text = type.title
-            date.text = type.date
+            Picasso.get().load(File(historyItem.qrUri)).into(image)
+            title.text = historyItem.title
+            date.text = historyItem.date
 
             delete.setOnClickListener {
                 // a second tap before the row is gone finds no position
@@ -57,19 +57,19 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
                 notifyItemRemoved(position)
                 // The stored row is deleted on the IO dispatcher in the view model, so this click
                 // returns before the delete finishes.
-                historyViewModel.remove(type)
+                historyViewModel.remove(historyItem)
             }
 
             share.setOnClickListener {
-                Log.d("jopa", type.qrUri)
-                Log.d("jopa", Uri.parse(type.qrUri).toString())
-                val share = Intent(Intent.ACTION_SEND)
+                Log.d("jopa", historyItem.qrUri)
+                Log.d("jopa", Uri.parse(historyItem.qrUri).toString())
+                val shareIntent = Intent(Intent.ACTION_SEND)
                 // The wildcard image type with EXTRA_STREAM lets the chooser offer any app that
                 // accepts an image.
-                share.type = "image/*"
-                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(it.context,
-                    "com.dalronix.qrscanner.fileprovider", File(type.qrUri)))
-                it.context.startActivity(Intent.createChooser(share, "Share Image"))
+                shareIntent.type = "image/*"
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(it.context,
+                    "com.dalronix.qrscanner.fileprovider", File(historyItem.qrUri)))
+                it.context.startActivity(Intent.createChooser(shareIntent, "Share Image"))
             }
 
         }
@@ -99,9 +99,9 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
     // Return the size of your itemsList (invoked by the layout manager)
     override fun getItemCount() = list.size
 
-    internal fun setHistoryItems(words: List<HistoryItem>) {
+    internal fun setHistoryItems(items: List<HistoryItem>) {
         // The whole list is replaced and every row is redrawn, with no per-item diffing.
-        list = words
+        list = items
         notifyDataSetChanged()
     }
 

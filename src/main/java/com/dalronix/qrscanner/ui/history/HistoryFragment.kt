@@ -32,21 +32,21 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
 
         (activity as AppCompatActivity?)?.setTheme(R.style.AppTheme)
 
-        val scrolledObserver = Observer<List<HistoryItem>> {
+        val historyItemsObserver = Observer<List<HistoryItem>> {
             if (it != null) {
                 val recyclerView: RecyclerView = view!!.findViewById(R.id.recycler)
                 (recyclerView.adapter as HistoryAdapter).setHistoryItems(it)
             }
         }
 
-        val allWordsObserver = Observer<List<ScannedItem>> {
+        val scannedItemsObserver = Observer<List<ScannedItem>> {
             if (it != null) {
                 val recyclerView: RecyclerView = view!!.findViewById(R.id.recycler)
-                (recyclerView.adapter as ScannedAdapter).setHistoryItems(it)
+                (recyclerView.adapter as ScannedAdapter).setScannedItems(it)
             }
         }
 
-        viewModel.allWords.removeObserver(scrolledObserver)
+        viewModel.allHistoryItems.removeObserver(historyItemsObserver)
 
         val recyclerView: RecyclerView = view!!.findViewById(R.id.recycler)
         // The observer below casts the adapter to ScannedAdapter, so the adapter set here must
@@ -55,7 +55,7 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         // Tied to viewLifecycleOwner, so no updates arrive after the view is destroyed, and view!!
         // inside the observer relies on that.
-        viewModel.allScanned.observe(viewLifecycleOwner, allWordsObserver)
+        viewModel.allScanned.observe(viewLifecycleOwner, scannedItemsObserver)
         viewModel.isHorizontal.observe(viewLifecycleOwner) {
             (recyclerView.layoutManager as LinearLayoutManager).orientation =
                 if (it) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL

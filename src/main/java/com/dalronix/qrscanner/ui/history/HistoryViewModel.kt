@@ -26,8 +26,8 @@ class HistoryViewModel(application: Application) :
 
     private val repository: HistoryItemRepository
 
-    // LiveData gives us updated words when they change.
-    val allWords: LiveData<List<HistoryItem>>
+    // LiveData gives us updated items when they change.
+    val allHistoryItems: LiveData<List<HistoryItem>>
     val allScanned: LiveData<List<ScannedItem>>
 
 
@@ -36,31 +36,31 @@ class HistoryViewModel(application: Application) :
      * configuration changes.
      */
     init {
-        val wordsDao =
+        val historyItemDao =
             HistoryItemRoomDatabase.getDatabase(application).historyItemDao()
-        repository = HistoryItemRepository(wordsDao)
-        allWords = repository.allWords
+        repository = HistoryItemRepository(historyItemDao)
+        allHistoryItems = repository.allHistoryItems
         allScanned = repository.allScanned
     }
 
 
-    fun insert(word: HistoryItem): Job = viewModelScope.launch(Dispatchers.IO) {
-        repository.insert(word)
+    fun insert(historyItem: HistoryItem): Job = viewModelScope.launch(Dispatchers.IO) {
+        repository.insert(historyItem)
     }
 
     /**
-     * The implementation of remove item for the Words database.
+     * The implementation of remove item for the history database.
      * Called when the user presses deleteBtn.
      */
-    fun remove(word: HistoryItem) = viewModelScope.launch(Dispatchers.IO) {
-        repository.delete(word)
+    fun remove(historyItem: HistoryItem) = viewModelScope.launch(Dispatchers.IO) {
+        repository.delete(historyItem)
     }
 
     /**
      * viewModelScope cancels the delete if the view model is cleared first, and the IO dispatcher
      * keeps the database write off the main thread.
      */
-    fun removeScannedItem(word: ScannedItem) = viewModelScope.launch(Dispatchers.IO) {
-        repository.deleteScannedItem(word)
+    fun removeScannedItem(scannedItem: ScannedItem) = viewModelScope.launch(Dispatchers.IO) {
+        repository.deleteScannedItem(scannedItem)
     }
 }

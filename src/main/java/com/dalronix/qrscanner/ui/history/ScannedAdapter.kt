@@ -47,9 +47,9 @@ class ScannedAdapter(val historyViewModel: HistoryViewModel): RecyclerView.Adapt
         return list.size
     }
 
-    internal fun setHistoryItems(words: List<ScannedItem>) {
+    internal fun setScannedItems(items: List<ScannedItem>) {
         // Keeps the caller's list itself rather than a copy, then redraws every row.
-        this.list = words
+        this.list = items
         notifyDataSetChanged()
     }
 

@@ -21,16 +21,16 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
     private val repository: HistoryItemRepository
 
     init {
-        val wordsDao = HistoryItemRoomDatabase.getDatabase(application).historyItemDao()
-        repository = HistoryItemRepository(wordsDao)
+        val historyItemDao = HistoryItemRoomDatabase.getDatabase(application).historyItemDao()
+        repository = HistoryItemRepository(historyItemDao)
     }
 
     /**
      * Runs on the IO dispatcher inside viewModelScope, so the write is cancelled if the view model
      * is cleared. The returned Job lets callers wait on it or cancel it.
      */
-    fun insert(word: ScannedItem): Job = viewModelScope.launch(Dispatchers.IO) {
-        repository.insertScannedItem(word)
+    fun insert(scannedItem: ScannedItem): Job = viewModelScope.launch(Dispatchers.IO) {
+        repository.insertScannedItem(scannedItem)
     }
 
 }
