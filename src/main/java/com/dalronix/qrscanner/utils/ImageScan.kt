@@ -15,7 +15,7 @@ class ImageScan(val fragmentActivity: FragmentActivity) {
     fun scanBarcodes(image: InputImage) {
         val options = BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
         val scanner = BarcodeScanning.getClient(options)
-        val result = scanner.process(image).addOnSuccessListener { barcodes ->
+        scanner.process(image).addOnSuccessListener { barcodes ->
             Log.d("jopa", barcodes.toString())
             for (barcode in barcodes) {
                 Log.d("jopa", barcode.displayValue.toString())

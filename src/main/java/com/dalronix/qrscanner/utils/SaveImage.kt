@@ -44,9 +44,7 @@ class SaveImage(private val name: String, private val bitmap: Bitmap): AsyncTask
             file.mkdirs()
         }
         // Slashes in the name would otherwise be taken as subdirectories
-        var fName = fileName
-        if(fileName.contains("/")) fName = fileName.replace("/","\\")
-        return file.absolutePath + "/" + fName + ".png"
+        return file.absolutePath + "/" + fileName.replace("/","\\") + ".png"
     }
     interface SaveListener{
         fun onSaved(savedTo: String)

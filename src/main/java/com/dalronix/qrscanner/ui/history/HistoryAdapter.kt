@@ -92,8 +92,7 @@ class HistoryAdapter(val historyViewModel: HistoryViewModel, val isHorizontal: B
         holder: HistoryViewHolder,
         position: Int
     ) {
-        val type = list[position]
-        holder.bind(type)
+        holder.bind(list[position])
     }
 
     // Return the size of your itemsList (invoked by the layout manager)

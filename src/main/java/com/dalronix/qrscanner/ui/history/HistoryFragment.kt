@@ -5,7 +5,6 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.navGraphViewModels
@@ -30,7 +29,7 @@ class HistoryFragment : Fragment(R.layout.history_fragment) {
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true)
 
-        (activity as AppCompatActivity?)?.setTheme(R.style.AppTheme)
+        activity?.setTheme(R.style.AppTheme)
 
         val historyItemsObserver = Observer<List<HistoryItem>> {
             if (it != null) {

@@ -39,8 +39,7 @@ class ScannedAdapter(val historyViewModel: HistoryViewModel): RecyclerView.Adapt
     }
 
     override fun onBindViewHolder(holder: ScannedViewHolder, position: Int) {
-        val type: ScannedItem = list[position]
-        holder.bind(type)
+        holder.bind(list[position])
     }
 
     override fun getItemCount(): Int {

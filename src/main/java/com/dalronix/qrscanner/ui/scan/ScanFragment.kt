@@ -57,8 +57,7 @@ class ScanFragment : Fragment(R.layout.fragment_scan){
 
                 startActivity(Intent(requireContext(), ResultActivity::class.java).putExtra("text", it.text))
 
-                var item = ScannedItem(it.text,"URL")
-                scanViewModel.insert(item)
+                scanViewModel.insert(ScannedItem(it.text,"URL"))
                 val uri = Uri.parse(it.text.trim())
                 // Only http and https links are opened, with the scheme matched
                 // case-insensitively. The text is trimmed first so surrounding whitespace does not
@@ -169,17 +168,17 @@ class ScanFragment : Fragment(R.layout.fragment_scan){
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         activateScanner()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (data != null) {
                 Log.d("jopa", "activity result")
-                Log.d("jopa", data!!.dataString!!)
+                Log.d("jopa", data.dataString!!)
                 val imageScan = activity?.let { ImageScan(it) }
                 BitmapFactory
                     .decodeResource(resources, R.drawable.test_qr)
                 imageScan?.scanBarcodes(
                     InputImage.fromFilePath(
                         requireContext(),
-                        data!!.data!!
+                        data.data!!
                     )
                 )
             }
