@@ -81,6 +81,5 @@ class CreateFragmentTest {
         delete.performClick()
         assertEquals(1, recycler.adapter!!.itemCount)
         assertEquals(listOf("https://example.com/2"), dao.getAll().valueWhen { it.size == 1 }.map { it.title })
-        waitFor { recycler.adapter!!.itemCount == 1 }
     }
 }
